@@ -1,0 +1,25 @@
+package com.callelio.settings;
+
+import android.os.Message;
+import android.webkit.JavascriptInterface;
+
+public class AboutJavascript {
+	private AboutActivity activity; 
+    private static final String TAG = AboutJavascript.class.getName();  
+	public AboutJavascript(AboutActivity act) {
+		this.activity = act;
+	}
+
+    /**
+     * Runs on a WebView background thread, so the name goes through the activity's main-thread
+     * handler.
+     */
+    @JavascriptInterface
+    public void locale(String lang) { 
+		String tag  = lang;
+		Message msg = new Message();
+        msg.what    = 0;
+        msg.obj     = tag;
+        activity.getHandler().sendMessage(msg);
+	}
+}

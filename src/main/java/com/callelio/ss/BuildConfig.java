@@ -1,0 +1,4 @@
+package com.callelio.ss;
+
+public final class BuildConfig {
+}
