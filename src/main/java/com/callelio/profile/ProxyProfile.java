@@ -10,6 +10,7 @@ import com.google.gson.Gson;
 import com.callelio.config.ConfigInit;
 import com.callelio.ss.Shadowsocks;
 import com.callelio.ss.ShadowsocksApplication;
+import com.callelio.utils.Constants;
 import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
 
