@@ -168,7 +168,7 @@ public class PricingActivity extends AppCompatActivity {
         int id = getResourceId(data);
 
         if(id > 0) {
-            String value = this.getResources().getString(id);
+            String value = this.getResources().getString(id).replace("\\", "\\\\").replace("'", "\\'");
 
             web.loadUrl("javascript:locale('"+data + "', '" + value + "')");
         }

@@ -52,7 +52,7 @@ public class ProxyProfile implements Serializable{
         ed.putString(Constants.Key.sitekey, pass);
         ed.putInt(Constants.Key.localPort, 1089);
         ed.putString(Constants.Key.encMethod, method);
-        ed.putInt(Constants.Key.profileId, 1 + (int) Math.random() * 10000);
+        ed.putInt(Constants.Key.profileId, 1 + (int) (Math.random() * 10000));
         ed.commit();
     }
 
@@ -118,9 +118,10 @@ public class ProxyProfile implements Serializable{
                                 } else {
                                     if (e instanceof ConnectException || e instanceof SocketException || e instanceof SocketTimeoutException || e instanceof IOException) {
                                         sCONFIG_UPDATE_FAILED_TIMES++;
-                                        if (sCONFIG_UPDATE_FAILED_TIMES >= 3) {
-                                            sCONFIG_UPDATE_FAILED_TIMES = 0;
+                                        if (sCONFIG_UPDATE_FAILED_TIMES < 3) {
                                             updateFromRemote(pContext, pOldProxysHost);
+                                        } else {
+                                            sCONFIG_UPDATE_FAILED_TIMES = 0;
                                         }
                                     }
                                     e.printStackTrace();

@@ -102,15 +102,15 @@ public class AboutActivity extends AppCompatActivity {
         // getIdentifier returns 0 when no string resource has this name, so unknown names make no
         // call into the page.
         if (rid > 0) {
-            String content = getResources().getString(rid);
+            String content = getResources().getString(rid).replace("\\", "\\\\").replace("'", "\\'");
 
             String methonName = "locale";
             String filename = "'" + strCode + "'";
             String details = "'" + content + "'";
             // Calls the page's locale function with the resource name and its text. For example,
-            // "about_text" gives javascript:locale('about_text', '...text...'). The text must not
-            // contain a single quote or a line break, because it sits inside a single-quoted
-            // JavaScript literal.
+            // "about_text" gives javascript:locale('about_text', '...text...'). Backslashes and single
+            // quotes in the text are escaped; it must not contain a line break, because it sits
+            // inside a single-quoted JavaScript literal.
             String url = "javascript:" + methonName + "(" + filename + ", " + details + ")";
             web.loadUrl(url);
         }
