@@ -120,7 +120,7 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     // Escapes a value for use inside a single-quoted JavaScript string literal
-    private static String jsEscape(String value) {
+    public static String jsEscape(String value) {
         if (value == null) {
             return null;
         }

@@ -21,6 +21,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.callelio.login.LoginActivity;
 import com.callelio.ss.R;
 import com.callelio.ss.Shadowsocks;
 import com.callelio.ss.ShadowsocksApplication;
@@ -168,7 +169,7 @@ public class PricingActivity extends AppCompatActivity {
         int id = getResourceId(data);
 
         if(id > 0) {
-            String value = this.getResources().getString(id).replace("\\", "\\\\").replace("'", "\\'");
+            String value = LoginActivity.jsEscape(this.getResources().getString(id));
 
             web.loadUrl("javascript:locale('"+data + "', '" + value + "')");
         }

@@ -14,6 +14,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.callelio.login.LoginActivity;
 import com.callelio.ss.R;
 import com.callelio.ss.Shadowsocks;
 import com.callelio.ss.ShadowsocksApplication;
@@ -102,7 +103,7 @@ public class AboutActivity extends AppCompatActivity {
         // getIdentifier returns 0 when no string resource has this name, so unknown names make no
         // call into the page.
         if (rid > 0) {
-            String content = getResources().getString(rid).replace("\\", "\\\\").replace("'", "\\'");
+            String content = LoginActivity.jsEscape(getResources().getString(rid));
 
             String methonName = "locale";
             String filename = "'" + strCode + "'";
