@@ -58,7 +58,7 @@ public class ConfigInit {
 
                                 SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(mAppContext);
                                 SharedPreferences.Editor editor = settings.edit();
-                                editor.putString("KEY_CONFIG_URL", configData.config);
+                                editor.putString(Constants.Key.CONFIG_URL, configData.config);
                                 // commit writes synchronously; this runs on the worker thread, not
                                 // the UI thread.
                                 editor.commit();

@@ -76,7 +76,7 @@ public class AccountCheck {
 
         cookieManager.getCookie(SITE_API);
 
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             CookieSyncManager.createInstance(ShadowsocksApplication.instance()).sync();
         }
 

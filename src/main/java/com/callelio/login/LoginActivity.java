@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -57,10 +58,10 @@ public class LoginActivity extends AppCompatActivity {
         setContentView(R.layout.layout_login);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        toolbar.setTitle(getString(2131165406));
-        toolbar.setTitleTextColor(0xFFFFFFFF);
+        toolbar.setTitle(getString(R.string.app_name));
+        toolbar.setTitleTextColor(Color.WHITE);
         toolbar.setTitleTextAppearance(toolbar.getContext(),
-                2131493140);
+                R.style.ToolbarTitleText);
         try {
             final Field f = toolbar.getClass().getDeclaredField("mTitleTextView");
             f.setAccessible(true);

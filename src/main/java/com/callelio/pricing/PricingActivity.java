@@ -60,9 +60,9 @@ public class PricingActivity extends AppCompatActivity {
         setContentView(R.layout.layout_login);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        toolbar.setTitle(getString(2131165406));
+        toolbar.setTitle(getString(R.string.app_name));
         toolbar.setTitleTextColor(Color.WHITE);
-        toolbar.setTitleTextAppearance(toolbar.getContext(), 2131493140);
+        toolbar.setTitleTextAppearance(toolbar.getContext(), R.style.ToolbarTitleText);
 
         try {
             final Field field = toolbar.getClass().getDeclaredField("mTitleTextView");
@@ -117,7 +117,7 @@ public class PricingActivity extends AppCompatActivity {
 
         cookieManager.getCookie("http://web.service.example");
 
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             CookieSyncManager.createInstance(ShadowsocksApplication.instance()).sync();
         }
 

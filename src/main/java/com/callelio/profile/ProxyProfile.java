@@ -59,7 +59,7 @@ public class ProxyProfile implements Serializable{
     public static int sCONFIG_UPDATE_FAILED_TIMES = 0;
 
     public static void updateFromRemote(final Context pContext,final String pOldProxysHost) {
-        ConfigInit.sVersionUpdaterUrl = ShadowsocksApplication.settings().getString("KEY_CONFIG_URL", "");
+        ConfigInit.sVersionUpdaterUrl = ShadowsocksApplication.settings().getString(Constants.Key.CONFIG_URL, "");
 
         if (!TextUtils.isEmpty(ConfigInit.sVersionUpdaterUrl)) {
             try {

@@ -106,7 +106,7 @@ public class Shadowsocks extends AppCompatActivity {
 
         ProxyProfile.setIsShadowsocksActivityExist(true);
         IntentFilter filter = new IntentFilter(ACTION_RECOVERY_UPDATE_PROXY());
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(mRecoveryReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(mRecoveryReceiver, filter);
