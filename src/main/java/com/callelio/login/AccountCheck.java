@@ -45,7 +45,7 @@ public class AccountCheck {
     };
     public AccountCheck(Shadowsocks mainActivity) {
         this.mMainActivity = mainActivity;
-        this.mWebView = (WebView)mMainActivity.findViewById(R.id.account_check);
+        this.mWebView = mMainActivity.findViewById(R.id.account_check);
     }
 
     public void checkAccount(){

@@ -57,7 +57,7 @@ public class LoginActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_login);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(getString(R.string.app_name));
         toolbar.setTitleTextColor(Color.WHITE);
         toolbar.setTitleTextAppearance(toolbar.getContext(),
@@ -69,7 +69,7 @@ public class LoginActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        web = (WebView)findViewById(R.id.web);
+        web = findViewById(R.id.web);
         String curUserName = ShadowsocksApplication.settings().getString("username", "");
         WebView webview = web;
         WebSettings webSettings = webview.getSettings();

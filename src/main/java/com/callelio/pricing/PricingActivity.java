@@ -59,7 +59,7 @@ public class PricingActivity extends AppCompatActivity {
 
         setContentView(R.layout.layout_login);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(getString(R.string.app_name));
         toolbar.setTitleTextColor(Color.WHITE);
         toolbar.setTitleTextAppearance(toolbar.getContext(), R.style.ToolbarTitleText);
@@ -71,7 +71,7 @@ public class PricingActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        web = (WebView) findViewById(R.id.web);
+        web = findViewById(R.id.web);
 
         ShadowsocksApplication.settings().getString("username", "");
 

@@ -46,7 +46,7 @@ public class ProxyProfile implements Serializable{
             return;
         SharedPreferences settings = ShadowsocksApplication.settings();
         SharedPreferences.Editor ed = settings.edit();
-        ed.putBoolean(Constants.Key.isAuth, (onetime == 1) ? true : false);
+        ed.putBoolean(Constants.Key.isAuth, onetime == 1);
         ed.putString(Constants.Key.proxy, ip);
         ed.putInt(Constants.Key.remotePort, Integer.parseInt(port));
         ed.putString(Constants.Key.sitekey, pass);

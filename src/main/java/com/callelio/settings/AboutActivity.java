@@ -35,7 +35,7 @@ public class AboutActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_login);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(getString(R.string.about));
         toolbar.setTitleTextColor(Color.WHITE);
         toolbar.setTitleTextAppearance(toolbar.getContext(), R.style.navigationDrawerTextView);
@@ -47,7 +47,7 @@ public class AboutActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        web = (WebView)findViewById(R.id.web);
+        web = findViewById(R.id.web);
         WebSettings webSettings = web.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setUseWideViewPort(true);

@@ -99,7 +99,7 @@ public class Shadowsocks extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_main);
 
-        mAccountInfo = (TextView) findViewById(R.id.account_info);
+        mAccountInfo = findViewById(R.id.account_info);
         findViewById(R.id.account).setOnClickListener(mOnClickListener);
         findViewById(R.id.pricing).setOnClickListener(mOnClickListener);
         findViewById(R.id.about).setOnClickListener(mOnClickListener);
