@@ -50,7 +50,6 @@ public class AccountCheck {
 
     public void checkAccount(){
 
-        WebView webview = mWebView;
         SharedPreferences settings = ShadowsocksApplication.settings();
         CookieManager cookieManager = CookieManager.getInstance();
 
@@ -82,18 +81,18 @@ public class AccountCheck {
 
         ShadowsocksApplication.track(Shadowsocks.TAG(), "account_check");
 
-        WebSettings webSettings = webview.getSettings();
+        WebSettings webSettings = mWebView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setUseWideViewPort(true);
 
-        webview.addJavascriptInterface(new JavascriptAccountCheck(this), "accountcheckapi");
+        mWebView.addJavascriptInterface(new JavascriptAccountCheck(this), "accountcheckapi");
 
-        webview.loadUrl("file:///android_asset/pages/accountcheck.html");
-        webview.setWebChromeClient(new MyWebChromeClient());
-        webview.setWebViewClient(new MyWebViewClient());
+        mWebView.loadUrl("file:///android_asset/pages/accountcheck.html");
+        mWebView.setWebChromeClient(new MyWebChromeClient());
+        mWebView.setWebViewClient(new MyWebViewClient());
 
         //set focus to the webview to handle keyboards for inputs
-        webview.requestFocus();
+        mWebView.requestFocus();
     }
 
     final class MyWebViewClient extends WebViewClient {

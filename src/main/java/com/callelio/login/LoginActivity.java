@@ -71,32 +71,31 @@ public class LoginActivity extends AppCompatActivity {
 
         web = findViewById(R.id.web);
         String curUserName = ShadowsocksApplication.settings().getString("username", "");
-        WebView webview = web;
-        WebSettings webSettings = webview.getSettings();
+        WebSettings webSettings = web.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setUseWideViewPort(true);
         if (TextUtils.isEmpty(curUserName)) {
-            webview.addJavascriptInterface(new AndroidJavascript(this), "loginapi");
+            web.addJavascriptInterface(new AndroidJavascript(this), "loginapi");
             int w = getResources().getDimensionPixelSize(R.dimen.login_html_width);
-            webview.loadUrl("file:///android_asset/pages/login.html?w=" + w);
+            web.loadUrl("file:///android_asset/pages/login.html?w=" + w);
         }
         else {
-            webview.addJavascriptInterface(new AndroidJavascriptMember(this), "memberapi");
+            web.addJavascriptInterface(new AndroidJavascriptMember(this), "memberapi");
             Intent intent = getIntent();
             String action = intent.getAction();
             if ("checkPay".equals(action)) {
-                webview.loadUrl("file:///android_asset/pages/member.html?checkPay=true");
+                web.loadUrl("file:///android_asset/pages/member.html?checkPay=true");
             }
             else {
-                webview.loadUrl("file:///android_asset/pages/member.html");
+                web.loadUrl("file:///android_asset/pages/member.html");
             }
         }
 
-        webview.setWebChromeClient(new MyWebChromeClient());
-        webview.setWebViewClient(new MyWebViewClient());
+        web.setWebChromeClient(new MyWebChromeClient());
+        web.setWebViewClient(new MyWebViewClient());
 
         //set focus to the webview to handle keyboards for inputs
-        webview.requestFocus();
+        web.requestFocus();
 
         ShadowsocksApplication.track(TAG, "login");
     }

@@ -79,7 +79,7 @@ public class PricingActivity extends AppCompatActivity {
         webSettings.setJavaScriptEnabled(true);
         webSettings.setUseWideViewPort(true);
         web.addJavascriptInterface(new JavascriptPricing(this), "pricingapi");
-        web.loadUrl("file:///android_asset/pages/" + "pricing" + ".html");
+        web.loadUrl("file:///android_asset/pages/pricing.html");
         web.setWebChromeClient(new MyWebChromeClient());
         web.setWebViewClient(new MyWebViewClient());
         web.requestFocus();
@@ -177,9 +177,7 @@ public class PricingActivity extends AppCompatActivity {
 
     private int getResourceId(String stringName){
         Context con =this.getBaseContext();
-        int id = getResources().getIdentifier(stringName, "string", con.getPackageName());
-
-        return id;
+        return getResources().getIdentifier(stringName, "string", con.getPackageName());
     }
 
     final class MyWebViewClient extends WebViewClient {

@@ -72,8 +72,7 @@ public class AboutActivity extends AppCompatActivity {
             switch(msg.what) {
                 case 0:
                     // obj is the name sent by AboutJavascript.locale. A null obj would throw here.
-                    String localString = msg.obj.toString();
-                    locale(localString);
+                    locale(msg.obj.toString());
                     break;
             }
         }
@@ -105,15 +104,11 @@ public class AboutActivity extends AppCompatActivity {
         if (rid > 0) {
             String content = LoginActivity.jsEscape(getResources().getString(rid));
 
-            String methonName = "locale";
-            String filename = "'" + strCode + "'";
-            String details = "'" + content + "'";
             // Calls the page's locale function with the resource name and its text. For example,
             // "about_text" gives javascript:locale('about_text', '...text...'). Backslashes and single
             // quotes in the text are escaped; it must not contain a line break, because it sits
             // inside a single-quoted JavaScript literal.
-            String url = "javascript:" + methonName + "(" + filename + ", " + details + ")";
-            web.loadUrl(url);
+            web.loadUrl("javascript:locale('" + strCode + "', '" + content + "')");
         }
     }
 
@@ -121,8 +116,7 @@ public class AboutActivity extends AppCompatActivity {
         Context ctx = getBaseContext();
         // Looks up names in this app's package. It is case-sensitive and returns 0 when the name
         // is missing.
-        int resId = getResources().getIdentifier(name, "string", ctx.getPackageName());
-        return resId;
+        return getResources().getIdentifier(name, "string", ctx.getPackageName());
     }
 
     final class MyWebViewClient extends WebViewClient {
@@ -132,10 +126,7 @@ public class AboutActivity extends AppCompatActivity {
             // name fills the format placeholder in about_title. The same single-quote rule as in
             // locale applies.
             String versionContent = String.format(getString(R.string.about_title), ShadowsocksApplication.getVersionName());
-            String method_name = "setTitle";
-            String content = "'" + versionContent + "'";
-            String url_call = "javascript:" + method_name + "(" + content + ")";
-            view.loadUrl(url_call);
+            view.loadUrl("javascript:setTitle('" + versionContent + "')");
         }
     }
 

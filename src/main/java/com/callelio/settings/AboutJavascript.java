@@ -16,10 +16,9 @@ public class AboutJavascript {
      */
     @JavascriptInterface
     public void locale(String lang) { 
-		String tag  = lang;
 		Message msg = new Message();
         msg.what    = 0;
-        msg.obj     = tag;
+        msg.obj     = lang;
         activity.getHandler().sendMessage(msg);
 	}
 }
