@@ -33,10 +33,10 @@ public class JavascriptPricing {
     }
 
     @JavascriptInterface
-    public void locale(String url) {
+    public void locale(String key) {
         Message message = new Message();
         message.what = 1;
-        message.obj = url;
+        message.obj = key;
         activity.getHandler().sendMessage(message);
     }
 }

@@ -165,13 +165,13 @@ public class PricingActivity extends AppCompatActivity {
 
     }
 
-    private void locale(String data) {
-        int id = getResourceId(data);
+    private void locale(String key) {
+        int id = getResourceId(key);
 
         if(id > 0) {
             String value = LoginActivity.jsEscape(this.getResources().getString(id));
 
-            web.loadUrl("javascript:locale('"+data + "', '" + value + "')");
+            web.loadUrl("javascript:locale('"+key + "', '" + value + "')");
         }
     }
 

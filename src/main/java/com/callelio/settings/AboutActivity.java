@@ -97,8 +97,8 @@ public class AboutActivity extends AppCompatActivity {
 
     }
 
-    private void locale(String strCode) {
-        int rid = getResourceId(strCode);
+    private void locale(String key) {
+        int rid = getResourceId(key);
         // getIdentifier returns 0 when no string resource has this name, so unknown names make no
         // call into the page.
         if (rid > 0) {
@@ -108,7 +108,7 @@ public class AboutActivity extends AppCompatActivity {
             // "about_text" gives javascript:locale('about_text', '...text...'). Backslashes and single
             // quotes in the text are escaped; it must not contain a line break, because it sits
             // inside a single-quoted JavaScript literal.
-            web.loadUrl("javascript:locale('" + strCode + "', '" + content + "')");
+            web.loadUrl("javascript:locale('" + key + "', '" + content + "')");
         }
     }
 

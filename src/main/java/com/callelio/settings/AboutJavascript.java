@@ -15,10 +15,10 @@ public class AboutJavascript {
      * handler.
      */
     @JavascriptInterface
-    public void locale(String lang) { 
+    public void locale(String key) { 
 		Message msg = new Message();
         msg.what    = 0;
-        msg.obj     = lang;
+        msg.obj     = key;
         activity.getHandler().sendMessage(msg);
 	}
 }
