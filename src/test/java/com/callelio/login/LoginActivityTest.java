@@ -77,7 +77,7 @@ public class LoginActivityTest {
         assertEquals(MEMBER_PAGE, web.getLastLoadedUrl());
         AndroidJavascriptMember api = (AndroidJavascriptMember) web.getJavascriptInterface("memberapi");
 
-        web.getWebViewClient().onPageFinished((WebView) activity.findViewById(R.id.web), MEMBER_PAGE);
+        web.getWebViewClient().onPageFinished(activity.findViewById(R.id.web), MEMBER_PAGE);
         assertTrue(web.getLastLoadedUrl().startsWith("javascript:init('user@members.example', '7', "));
 
         api.updateInfo("8", "1", "o'neil@members.example", "2", 1800000000L, "c", "1", "gb");

@@ -52,7 +52,7 @@ public class PricingActivityTest {
         PricingActivity activity = Robolectric.buildActivity(PricingActivity.class).setup().get();
         ShadowWebView web = shadowOf((WebView) activity.findViewById(R.id.web));
 
-        web.getWebViewClient().onPageFinished((WebView) activity.findViewById(R.id.web), "file:///android_asset/pages/pricing.html");
+        web.getWebViewClient().onPageFinished(activity.findViewById(R.id.web), "file:///android_asset/pages/pricing.html");
         assertEquals("javascript:setCountry('us')", web.getLastLoadedUrl());
 
         ((JavascriptPricing) web.getJavascriptInterface("pricingapi")).locale("plan_month");
@@ -75,7 +75,7 @@ public class PricingActivityTest {
     @Test
     public void aMemberPaysAndThePaySiteRootReturnsPaid() {
         PricingActivity activity = payAsAMember();
-        WebView web = (WebView) activity.findViewById(R.id.web);
+        WebView web = activity.findViewById(R.id.web);
         assertEquals(PAY, shadowOf(web).getLastLoadedUrl());
         assertTrue(CookieManager.getInstance().getCookie("http://web.service.example").contains("email=user@members.example"));
 
@@ -92,7 +92,7 @@ public class PricingActivityTest {
         assertEquals(Shadowsocks.RS_BACK_PRESSED(), shadowOf(activity).getResultCode());
 
         activity = payAsAMember();
-        WebView web = (WebView) activity.findViewById(R.id.web);
+        WebView web = activity.findViewById(R.id.web);
         web.loadUrl("http://web.service.example/tip?order=1");
         activity.onBackPressed();
         assertEquals(Shadowsocks.RS_PAID(), shadowOf(activity).getResultCode());
@@ -101,7 +101,7 @@ public class PricingActivityTest {
     @Test
     public void anSslErrorAsksBeforeGoingOn() {
         PricingActivity activity = payAsAMember();
-        WebView web = (WebView) activity.findViewById(R.id.web);
+        WebView web = activity.findViewById(R.id.web);
         final boolean[] proceeded = {false};
         SslErrorHandler handler = new SslErrorHandler() {
             @Override

@@ -22,7 +22,7 @@ public class AboutActivityTest {
         ShadowWebView web = shadowOf((WebView) activity.findViewById(R.id.web));
         assertEquals("file:///android_asset/pages/about.html", web.getLastLoadedUrl());
 
-        web.getWebViewClient().onPageFinished((WebView) activity.findViewById(R.id.web), "file:///android_asset/pages/about.html");
+        web.getWebViewClient().onPageFinished(activity.findViewById(R.id.web), "file:///android_asset/pages/about.html");
         assertEquals("javascript:setTitle('Shadowsocks 1.0')", web.getLastLoadedUrl());
 
         AboutJavascript api = (AboutJavascript) web.getJavascriptInterface("aboutapi");

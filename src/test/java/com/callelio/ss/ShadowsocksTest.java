@@ -57,7 +57,7 @@ public class ShadowsocksTest {
     }
 
     private WebView accountCheck(Shadowsocks activity) {
-        return (WebView) activity.findViewById(R.id.account_check);
+        return activity.findViewById(R.id.account_check);
     }
 
     @Test
@@ -99,7 +99,7 @@ public class ShadowsocksTest {
     public void accountCheckResultsReachTheScreen() throws Exception {
         Shadowsocks activity = quietStart(null).get();
         JavascriptAccountCheck api = (JavascriptAccountCheck) shadowOf(accountCheck(activity)).getJavascriptInterface("accountcheckapi");
-        TextView info = (TextView) activity.findViewById(R.id.account_info);
+        TextView info = activity.findViewById(R.id.account_info);
         long created = java.lang.System.currentTimeMillis() / 1000;
 
         // A member with no end yet gets the trial's end, three days after creation
